@@ -72,18 +72,24 @@ public abstract class AbstractPjDb implements PjDb {
 		this.minorVersion = minorVersion;
 		this.metaData = metaData;
 
-		// Each record starts with a one-byte deleted flag. Each column then adds its size, and
-		// String columns add one more byte for their length. Example: a String column of size 20
-		// and a column of size 4 give 1 + 20 + 1 + 4 = 26.
+		// Each record starts with a one-byte deleted flag. A String column then adds its size and
+		// one more byte for its length; any other column adds the size of its class, whatever its
+		// columnSize. Example: a String column of size 20 and an Integer column give
+		// 1 + 20 + 1 + 4 = 26.
 		this.recordSize = 1; // for the deleted flag of each record
 		int numCols = metaData.getColumnCount();
 		this.columnNames = new String[numCols];
 		for(int i = 0; i < numCols; i++) {
 			columnNames[i] = metaData.getColumnName(i);
-			recordSize += metaData.getColumnSize(i);
-			if(metaData.getColumnClass(i) == String.class) {
-				recordSize += SIZE_STRING_OVERHEAD;
-			}
+			Class colClass = metaData.getColumnClass(i);
+			recordSize += (colClass == String.class) ? metaData.getColumnSize(i) + SIZE_STRING_OVERHEAD
+				: (colClass == Integer.class) ? SIZE_INT
+				: (colClass == Long.class) ? SIZE_LONG
+				: (colClass == Date.class) ? SIZE_DATE
+				: (colClass == Boolean.class) ? SIZE_BOOLEAN
+				: (colClass == Double.class) ? SIZE_DOUBLE
+				: (colClass == Float.class) ? SIZE_FLOAT
+				: (colClass == Short.class) ? SIZE_SHORT : 0;
 		}
 
 		// For an existing file, the header read here replaces the recordSize and version set above
