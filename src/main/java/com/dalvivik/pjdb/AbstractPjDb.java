@@ -476,14 +476,15 @@ public abstract class AbstractPjDb implements PjDb {
 				else if(colClass == String.class) {
 					String s = (String)theData.getValueAt(i);
 					int columnSize = metaData.getColumnSize(i);
-					// Text longer than the column is cut to columnSize.
-					int stringSize = Math.min(s.length(), columnSize);
+					// Text whose encoded bytes are longer than the column is cut to columnSize bytes.
+					byte[] bytes = s.getBytes();
+					int stringSize = Math.min(bytes.length, columnSize);
 					// One length byte; readData reads it back unsigned, 0..255.
 					db.writeByte(stringSize);
 					// Zero-padded to columnSize so every record keeps the fixed recordSize.
 					byte[] temp = new byte[columnSize]; // hard-set the field size for strings
 					if(s.length() > 0)
-						System.arraycopy(s.getBytes(), 0, temp, 0, stringSize);
+						System.arraycopy(bytes, 0, temp, 0, stringSize);
 					db.write(temp, 0, temp.length);
 				}
 				else if(colClass == Boolean.class) {
