@@ -130,7 +130,8 @@ public abstract class AbstractPjDb implements PjDb {
 	*/
 	public synchronized RandomAccessFile openDatabase() {
 		// On any failure the exception is only printed, and null is returned and left in db.
-		db = null;
+		// A file that is still open is closed first, with its header written.
+		closeDatabase();
 		try {
 			// all databases will be created in this folder
 			File dbDir  = new File(dbPath);
@@ -215,8 +216,17 @@ public abstract class AbstractPjDb implements PjDb {
 	*/
 	public synchronized void updateRecord(int recordID, PjDbRec theData) {
 		if(validRecordID(recordID)) {
+			// A deleted slot is revived, so it leaves the deleted count and the next add skips it.
+			boolean wasDeleted = getRecord(recordID).getRecordID() == 0;
 			writeData(recordID, theData);
 			theData.setRecordID(recordID);
+			if(wasDeleted) {
+				deletedRecordCount--;
+				nextRecordID = findFirstDeletedRecord();
+				if(nextRecordID < 0) {
+					nextRecordID = recordCount + 1;
+				}
+			}
 			lastModifiedDate = System.currentTimeMillis();
 			writeHeader();
 			syncFile();

@@ -160,10 +160,10 @@ public class PjDbMetaData
      */
     public Class getColumnClass(int iCol)
     {
-        // Null is returned for an invalid column index.
+        // Null is returned for an invalid column index. Without a schema every column is a String.
         Class cls = null;
 
-        if( validColumn(iCol) ) {
+        if( schema == null || validColumn(iCol) ) {
             if( schema != null ) {
                 cls = schema[iCol].columnClass;
             } else {

@@ -168,6 +168,13 @@ public class PjDbTest {
 		assertEquals(3, fresh.getRecordID());
 		assertEquals(3, db.getTotalRecordCount());
 		assertEquals("Cy", db.getRecord(3).getValueAt("name"));
+
+		// Updating a deleted slot revives it, so the next add must not take that slot.
+		db.deleteRecord(2);
+		db.updateRecord(2, person("Dee", 20));
+		assertEquals(0, db.getDeletedRecordCount());
+		assertEquals(4, add("Eve", 10));
+		assertEquals("Dee", db.getRecord(2).getValueAt("name"));
 	}
 
 	@Test
