@@ -557,7 +557,7 @@ public abstract class AbstractPjDb implements PjDb {
 					theData.setValueAt(new Boolean(db.readBoolean()), i);
 				}
 				else if(colClass == Double.class) {
-					theData.setValueAt(new Double(db.readDouble()), i);;
+					theData.setValueAt(new Double(db.readDouble()), i);
 				}
 				else if(colClass == Float.class) {
 					theData.setValueAt(new Float(db.readFloat()), i);
@@ -598,7 +598,7 @@ public abstract class AbstractPjDb implements PjDb {
 
 	protected void notifyListeners(int eventType, int recordID, PjDbRec theRec) {
 		for(int i = 0; i < listeners.size(); i++) {
-			PjDbListener nextListener = (PjDbListener)listeners.elementAt(i);
+			PjDbListener nextListener = listeners.elementAt(i);
 			// Unknown event types are ignored.
 			switch(eventType) {
 			case ADD_EVENT:
