@@ -76,7 +76,7 @@ public abstract class AbstractPjDb implements PjDb {
 		// one more byte for its length; any other column adds the size of its class, whatever its
 		// columnSize. Example: a String column of size 20 and an Integer column give
 		// 1 + 20 + 1 + 4 = 26.
-		this.recordSize = 1; // for the deleted flag of each record
+		this.recordSize = SIZE_BOOLEAN; // for the deleted flag of each record
 		int numCols = metaData.getColumnCount();
 		this.columnNames = new String[numCols];
 		for(int i = 0; i < numCols; i++) {
